@@ -1,0 +1,5 @@
+// Stand-in for Pixelmon's form growth data: mean size and its spread.
+package com.pixelmonmod.pixelmon.api.pokemon.growth;
+
+public record GrowthData(double mean, double standardDeviation) {
+}

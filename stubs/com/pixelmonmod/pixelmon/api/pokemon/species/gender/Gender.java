@@ -1,0 +1,6 @@
+// Stand-in for Pixelmon's Gender enum.
+package com.pixelmonmod.pixelmon.api.pokemon.species.gender;
+
+public enum Gender {
+    MALE, FEMALE, NONE
+}
