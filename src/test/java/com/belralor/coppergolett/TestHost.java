@@ -24,7 +24,7 @@ import standin.Start;
  * lines are captured; each test works in its own area of the overworld so golems don't meet.
  */
 public final class TestHost {
-    public static final Path DIR = Path.of("target", "test-run").toAbsolutePath();
+    public static final Path DIR = Path.of(System.getProperty("standin.runDir", "target/test-run")).toAbsolutePath();
     public static final Path CONFIG = DIR.resolve("config/coppergolett/golem.json");
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
     private static Start start;
