@@ -39,6 +39,16 @@ public enum Direction implements StringRepresentable {
         return (float) ((data2d & 3) * 90);
     }
 
+    /** The horizontal direction a yaw faces (south 0, west 90, north 180, east 270). */
+    public static Direction fromYRot(double yRot) {
+        return switch ((int) Math.floor(yRot / 90.0D + 0.5D) & 3) {
+            case 0 -> SOUTH;
+            case 1 -> WEST;
+            case 2 -> NORTH;
+            default -> EAST;
+        };
+    }
+
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
         double bestDot = Double.NEGATIVE_INFINITY;

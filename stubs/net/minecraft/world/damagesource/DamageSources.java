@@ -19,4 +19,8 @@ public class DamageSources {
     public DamageSource genericKill() {
         return source(DamageTypes.GENERIC_KILL, null, null);
     }
+
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) {
+        return source(DamageTypes.PLAYER_ATTACK, player, player);
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Item: an item kind with default components (called members only).
 package net.minecraft.world.item;
 
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.InteractionResult;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -51,6 +53,11 @@ public class Item implements ItemLike {
             b.append(word.substring(0, 1).toUpperCase(Locale.ROOT)).append(word.substring(1));
         }
         return b.toString();
+    }
+
+    /** Using the item on a block: plain items do nothing there. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
     }
 
     /** NeoForge's IItemExtension.canPerformAction: plain items perform no tool actions. */

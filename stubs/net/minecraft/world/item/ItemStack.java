@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.item.ItemStack: an item, a count and data components; saves to and parses from NBT (called members only).
 package net.minecraft.world.item;
 
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.InteractionResult;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -194,6 +196,11 @@ public final class ItemStack {
     /** Uses up {@code amount} items unless the entity is a creative player. */
     public void consume(int amount, @Nullable LivingEntity entity) {
         if (!(entity instanceof Player p && p.isCreative())) shrink(amount);
+    }
+
+    /** A player uses this stack on a block (a block item places its block). */
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
     }
 
     public boolean canPerformAction(ItemAbility ability) {

@@ -3,6 +3,7 @@ package com.pixelmonmod.pixelmon.entities.pixelmon;
 
 import com.pixelmonmod.pixelmon.ai.naivgator.ProxyPathNavigation;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.registries.PixelmonDamageTypes;
 import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 import com.pixelmonmod.pixelmon.client.render.shader.ShaderParameters;
 import com.pixelmonmod.pixelmon.entities.SpawnLocationType;
@@ -70,6 +71,8 @@ public class PixelmonEntity extends AbstractInteractionsEntity {
     @Override
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
         super.dropCustomDeathLoot(level, source, recentlyHit);
+        // Pixelmon's death loot is for deaths outside battle only.
+        if (battleController != null || source.is(PixelmonDamageTypes.BATTLE_DAMAGE)) return;
         for (ItemStack stack : DropItemRegistry.getDropsForPokemon(this)) spawnAtLocation(stack);
     }
 

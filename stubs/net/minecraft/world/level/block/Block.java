@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Block (with BlockBehaviour's hooks): a block kind, its states, shape, drops and placement hooks (called members only).
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.item.context.BlockPlaceContext;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,12 @@ public class Block implements ItemLike {
 
     public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
         return properties.hasCollision ? Shapes.block() : Shapes.empty();
+    }
+
+    /** The state a block item places. */
+    @Nullable
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
     }
 
     public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.ChestBlock: facing/type states, vanilla's double-chest joining and the joined 54-slot container (called members only).
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.item.context.BlockPlaceContext;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -62,6 +63,36 @@ public class ChestBlock extends Block implements EntityBlock {
             case WEST -> SHAPE_WEST;
             default -> SHAPE_EAST;
         };
+    }
+
+    /** Vanilla's placement: facing the player; joins a lone chest of the same facing beside it (sneaking: only the clicked one). */
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        ChestType type = ChestType.SINGLE;
+        Direction facing = context.getHorizontalDirection().getOpposite();
+        boolean sneaking = context.isSecondaryUseActive();
+        Direction face = context.getClickedFace();
+        if (face.getAxis().isHorizontal() && sneaking) {
+            Direction partner = candidatePartnerFacing(context, face.getOpposite());
+            if (partner != null && partner.getAxis() != face.getAxis()) {
+                facing = partner;
+                type = partner.getCounterClockWise() == face.getOpposite() ? ChestType.RIGHT : ChestType.LEFT;
+            }
+        }
+        if (type == ChestType.SINGLE && !sneaking) {
+            if (facing == candidatePartnerFacing(context, facing.getClockWise())) {
+                type = ChestType.LEFT;
+            } else if (facing == candidatePartnerFacing(context, facing.getCounterClockWise())) {
+                type = ChestType.RIGHT;
+            }
+        }
+        return defaultBlockState().setValue(FACING, facing).setValue(TYPE, type);
+    }
+
+    @Nullable
+    private Direction candidatePartnerFacing(BlockPlaceContext context, Direction direction) {
+        BlockState state = context.getLevel().getBlockState(context.getClickedPos().relative(direction));
+        return state.is(this) && state.getValue(TYPE) == ChestType.SINGLE ? state.getValue(FACING) : null;
     }
 
     /** Vanilla's shape update: a lone chest joins a half that points at it, a half whose partner went away turns single. */

@@ -2,7 +2,7 @@
  * Lazily picks a ContainerAccess from the configured protection mode, whether the GriefDefender
  * mod is loaded, and whether the server is dedicated, caching the result by mode in static
  * volatile fields. get compares the configured mode with resolvedFor on every call and resolves
- * again only on a change. A NOT_READY result is returned without recording the mode, so later
+ * again only on a change. A NOT_READY result is returned with the recorded mode cleared, so later
  * calls resolve again once RETRY_MS has passed.
  */
 package com.belralor.coppergolett.feature.protection;
@@ -71,6 +71,7 @@ public final class ContainerAccessProvider {
             ContainerAccess resolved = resolve(mode);
             current = resolved;
             if (resolved == NOT_READY) {
+                resolvedFor = null;
                 nextRetry = System.currentTimeMillis() + RETRY_MS;
                 if (!loggedWaiting) {
                     loggedWaiting = true;
