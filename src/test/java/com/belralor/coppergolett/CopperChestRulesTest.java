@@ -113,7 +113,7 @@ class CopperChestRulesTest {
         assertEquals(0, data(b).getInt("stage"), "the partner goes with the struck half, even beyond the radius");
         assertEquals(2, data(waxed).getInt("stage"), "waxed chests keep their stage");
         run(p, a, "coppergolett chests stage 1");
-        strike(a.offset(-3, 0, 0));
+        strike(a.offset(-2, 0, 0));
         assertEquals(1, data(a).getInt("stage"), "beyond the radius");
     }
 
@@ -178,6 +178,8 @@ class CopperChestRulesTest {
         TestHost.tick(10);
         assertEquals(90, lidAngle(a), 0.01, "one viewer left: the lid stays open");
 
+        TestHost.tick(10);
+        assertTrue(run(p, a, "coppergolett chests inspect").contains(" min"));
         run(p, a, "coppergolett chests stage 2");
         assertTrue(run(p, a, "coppergolett chests inspect").contains("not ageing"), "a restage restarts the countdown");
         TestHost.config("oxidation.chestsOxidize", false);

@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -23,6 +22,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.properties.ChestType;
@@ -32,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
@@ -266,11 +267,17 @@ class CopperChestTest {
         assertEquals(0, lidAngle(at), 0.01);
 
         part(at, "lid").discard();
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level().getChunkAt(at), false));
+        TestHost.tick(1);
+        assertEquals("7301002/7301003", models(at));
+        part(at, "lid").discard();
         assertTrue(run(p, at, "coppergolett chests repair 1").matches("(?s).*Queued [1-9] loaded chunk.*"));
         TestHost.tick(1);
         assertEquals("7301002/7301003", models(at));
 
-        chest(at).setComponents(DataComponentMap.EMPTY);
+        level().setBlock(at, Blocks.AIR.defaultBlockState(), 3);
+        level().setBlock(at, Blocks.CHEST.defaultBlockState(), 3);
+        assertEquals(2, displays(at).size());
         TestHost.tick(40);
         assertTrue(displays(at).isEmpty());
     }

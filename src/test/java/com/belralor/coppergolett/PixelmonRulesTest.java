@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.belralor.coppergolett.feature.golem.CopperGolem;
 import com.griefdefender.api.claim.TrustTypes;
 import com.griefdefender.standin.StandInGriefDefender;
+import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.registries.PixelmonSpecies;
@@ -17,16 +18,18 @@ import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonPart
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.entities.pixelmon.StatueEntity;
 import com.pixelmonmod.pixelmon.entities.pokeballs.PokeBallEntity;
-import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
 import com.pixelmonmod.pixelmon.init.registry.ItemRegistration;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -74,17 +77,11 @@ class PixelmonRulesTest {
         assertEquals(1, far.getFailures().size());
     }
 
-    static ServerPlayer friend;
-
-    static ServerPlayer friend(BlockPos at) {
-        return friend = player(at, 0);
-    }
-
     @Test
     void statueUseFollowsClaimsOperatorsAndConfig() {
         BlockPos at = TestHost.area();
-        claim(at, "statuesClaimOwner").trust(friend(at).getUUID(), TrustTypes.ACCESSOR);
-        ServerPlayer builder = player(at, 2), stranger = player(at, 0);
+        ServerPlayer builder = player(at, 2), stranger = player(at, 0), friend = player(at, 0);
+        claim(at, "statuesClaimOwner").trust(friend.getUUID(), TrustTypes.ACCESSOR);
         StatueEntity s = petrify(spawn(builder, "3"));
         String pose = s.getAnimation();
         int frame = s.getAnimationFrame();
@@ -104,6 +101,16 @@ class PixelmonRulesTest {
         assertFalse(click(op, s2, Items.HONEYCOMB, false));
         assertFalse(click(op, s2, ItemRegistration.CHISEL.value(), false));
         assertEquals("idle", s2.getAnimation());
+        TestHost.config("scale", 4.0);
+        StatueEntity loaded = new StatueEntity(TestHost.level()), plain = new StatueEntity(TestHost.level());
+        loaded.setPokemon(s2.getPokemon());
+        plain.setPokemon(s2.getPokemon());
+        loaded.getPersistentData().put("CopperGolettStatue", snapshot(s2).copy());
+        assertTrue(TestHost.level().addFreshEntity(loaded) && TestHost.level().addFreshEntity(plain));
+        assertEquals(2f, loaded.getPixelmonScale());
+        assertEquals(1f, plain.getPixelmonScale());
+        loaded.discard();
+        plain.discard();
         int f = s2.getAnimationFrame();
         post(new AttackEntityEvent(op, s2));
         assertEquals(f, s2.getAnimationFrame());
@@ -136,8 +143,7 @@ class PixelmonRulesTest {
         ItemStack item = p.getInventory().getSelected();
         BlockPos floor = at.offset(5, -1, 0);
         p.setShiftKeyDown(false);
-        assertFalse(post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(p, MAIN, floor,
-                new net.minecraft.world.phys.BlockHitResult(bottom(floor), net.minecraft.core.Direction.UP, floor, false))));
+        assertFalse(post(new PlayerInteractEvent.RightClickBlock(p, MAIN, floor, new BlockHitResult(bottom(floor), Direction.UP, floor, false))));
         TestHost.level().setBlock(floor.above(), Blocks.STONE.defaultBlockState(), 3);
         assertTrue(placeOn(p, floor));
         assertEquals(1, item.getCount());
