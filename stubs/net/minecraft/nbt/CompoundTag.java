@@ -54,10 +54,6 @@ public class CompoundTag implements Tag {
         put(key, LongTag.valueOf(value));
     }
 
-    public void putFloat(String key, float value) {
-        put(key, FloatTag.valueOf(value));
-    }
-
     public void putDouble(String key, double value) {
         put(key, DoubleTag.valueOf(value));
     }
@@ -68,10 +64,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) {
         put(key, ByteTag.valueOf(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        put(key, new IntArrayTag(value));
     }
 
     public void putUUID(String key, UUID value) {
@@ -127,10 +119,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return contains(key, TAG_STRING) ? tags.get(key).getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
     }
 
     public boolean hasUUID(String key) {

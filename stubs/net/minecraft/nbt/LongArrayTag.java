@@ -10,10 +10,6 @@ public class LongArrayTag implements Tag {
         this.data = data;
     }
 
-    public long[] getAsLongArray() {
-        return data;
-    }
-
     public int size() {
         return data.length;
     }

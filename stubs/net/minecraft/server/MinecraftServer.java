@@ -18,7 +18,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
-    private final Path serverDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
@@ -26,12 +25,7 @@ public class MinecraftServer {
     /** Stand-in constructor: a dedicated server running in {@code serverDir} with an overworld. */
     public MinecraftServer(Path serverDir) {
         Bootstrap.bootStrap();
-        this.serverDirectory = serverDir;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
-    }
-
-    public Path getServerDirectory() {
-        return serverDirectory;
     }
 
     public ServerLevel overworld() {

@@ -47,10 +47,6 @@ public abstract class Mob extends LivingEntity {
         return noAi;
     }
 
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
     /** On the server: target and goal selectors, then the navigation (moving along its path), then the look control. */
     @Override
     public void tick() {

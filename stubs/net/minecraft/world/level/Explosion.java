@@ -71,10 +71,6 @@ public class Explosion {
         return toBlow;
     }
 
-    public Vec3 center() {
-        return new Vec3(x, y, z);
-    }
-
     public float radius() {
         return radius;
     }

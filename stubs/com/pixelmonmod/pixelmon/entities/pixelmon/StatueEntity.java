@@ -81,10 +81,6 @@ public class StatueEntity extends Mob {
         this.animation = animation;
     }
 
-    public boolean isAnimated() {
-        return animated;
-    }
-
     public void setAnimated(boolean animated) {
         this.animated = animated;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.pathfinder.Node: one block cell of a path.
 package net.minecraft.world.level.pathfinder;
 
-import net.minecraft.core.BlockPos;
 
 public class Node {
     public final int x;
@@ -12,9 +11,5 @@ public class Node {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public BlockPos asBlockPos() {
-        return new BlockPos(x, y, z);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Pixelmon's Species: name, dex number, its JSON text and its live forms (base form first).
+// Stand-in for Pixelmon's Species: name, its JSON text and its live forms (base form first).
 package com.pixelmonmod.pixelmon.api.pokemon.species;
 
 import com.google.gson.JsonElement;
@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class Species {
     private final String name;
-    private final int dex;
     private final String json;
     private final Map<String, Stats> forms = new LinkedHashMap<>();
 
@@ -20,7 +19,6 @@ public class Species {
         this.json = json;
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         this.name = root.get("name").getAsString();
-        this.dex = root.has("dex") ? root.get("dex").getAsInt() : 0;
         for (JsonElement f : root.getAsJsonArray("forms")) {
             Stats form = Stats.fromJson(f.getAsJsonObject());
             form.setParentSpecies(this);
@@ -30,10 +28,6 @@ public class Species {
 
     public String getName() {
         return name;
-    }
-
-    public int getDex() {
-        return dex;
     }
 
     public String getJson() {
@@ -56,10 +50,6 @@ public class Species {
 
     public Stats getFirstForm() {
         return forms.isEmpty() ? null : forms.values().iterator().next();
-    }
-
-    public Stats getDefaultForm() {
-        return getFirstForm();
     }
 
     @Override

@@ -37,10 +37,6 @@ public class ShaderParameters {
         return onlyShader;
     }
 
-    public Color getRenderColor() {
-        return renderColor;
-    }
-
     public static class Builder {
         private ResourceLocation id;
         private boolean onlyShader;
