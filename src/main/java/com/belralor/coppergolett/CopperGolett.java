@@ -59,10 +59,10 @@ public class CopperGolett {
         // exception escape. A broken config is logged here and does not abort server startup.
         ConfigRegistry.Report report = ConfigRegistry.reloadAll();
         if (report.allOk()) {
-            // counts() lists only counted configs, so with the single flag entry this logs "Loaded
-            // 1 config(s): " with nothing after the colon.
-            LOGGER.info("[{}] Loaded {} config(s): {}",
-                    MOD_ID, report.total(), report.counts());
+            // Counted configs first, then flag configs by name: "Loaded 1 config(s): golem".
+            String counts = report.counts(), flags = report.okWithoutCounts();
+            LOGGER.info("[{}] Loaded {} config(s): {}", MOD_ID, report.total(),
+                    counts.isEmpty() ? flags : flags.isEmpty() ? counts : counts + ", " + flags);
         } else {
             LOGGER.error("[{}] {} of {} config(s) failed to load: {}",
                     MOD_ID, report.failed().size(), report.total(),

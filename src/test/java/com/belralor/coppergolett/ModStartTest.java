@@ -32,7 +32,7 @@ class ModStartTest {
         TestHost.start();
         String log = TestHost.log();
         assertTrue(log.contains("[coppergolett] Registered event listeners."), log);
-        assertTrue(log.contains("[coppergolett] Loaded 1 config(s)"), log);
+        assertTrue(log.lines().anyMatch(l -> l.endsWith("[coppergolett] Loaded 1 config(s): golem")), log);
         assertTrue(log.contains("[coppergolett] Container protection: GriefDefender"), log);
         JsonObject json = JsonParser.parseString(Files.readString(TestHost.CONFIG)).getAsJsonObject();
         assertEquals(1.0, json.get("scale").getAsDouble());

@@ -107,7 +107,7 @@ class PixelmonRulesTest {
         plain.setPokemon(s2.getPokemon());
         loaded.getPersistentData().put("CopperGolettStatue", snapshot(s2).copy());
         assertTrue(TestHost.level().addFreshEntity(loaded) && TestHost.level().addFreshEntity(plain));
-        assertEquals(2f, loaded.getPixelmonScale());
+        assertEquals(4f, loaded.getPixelmonScale());
         assertEquals(1f, plain.getPixelmonScale());
         loaded.discard();
         plain.discard();

@@ -189,8 +189,7 @@ public final class GolemStatues {
      */
     static void applyLook(StatueEntity statue) {
         GolemConfig.Snapshot cfg = GolemConfig.get();
-        // The configured scale is applied as its square root; for example, a scale of 4 gives 2.
-        statue.setPixelmonScale((float) Math.sqrt(cfg.scale()));
+        statue.setPixelmonScale(cfg.scale());
         // A stage form or one of our palettes already looks copper; the overlay would repaint it.
         boolean copperPalette = GolettModelPatches.isStageForm(statue.getForm())
             || statue.getPalette() != null && GolettModelPatches.isOurs(statue.getPalette().getName());
