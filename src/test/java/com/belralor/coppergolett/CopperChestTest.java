@@ -184,6 +184,17 @@ class CopperChestTest {
         assertTrue(run(p, named, "coppergolett chests stage 1").contains("Chest set to stage 1."));
         assertEquals("Loot", chest(named).getCustomName().getString());
         assertEquals(1, data(named).getInt("stage"));
+
+        // The countdown of a copper pair lives on one half; inspecting either half shows it.
+        BlockPos pair = named.offset(1, 0, 0);
+        place(p, pair);
+        TestHost.tick(21);
+        assertNotEquals(ChestType.SINGLE, type(pair));
+        for (BlockPos half : List.of(named, pair)) {
+            p.setPos(half.getX() + 0.5, half.getY(), half.getZ() - 1.5);
+            out = run(p, half, "coppergolett chests inspect");
+            assertTrue(out.contains(half.toShortString() + ", stage 0 (copper), waxed false, next oxidation 2.0 min"), out);
+        }
     }
 
     @Test

@@ -4,7 +4,7 @@
  * copper half one stage up through setState. A first call on a chest with no stored countdown
  * rolls a fresh one from the configured range. setState is the shared way to change a half's
  * state, and it always drops the countdown, so the next tick starts a new roll. ticksLeft only
- * reads the stored countdown and never rolls one.
+ * reads the stored countdown (a pair's from its lower half) and never rolls one.
  */
 package com.belralor.coppergolett.feature.copperchest;
 
@@ -100,7 +100,7 @@ public final class ChestOxidation {
         ChestOverlays.refreshStage(level, pos);
     }
 
-    /** Ageing ticks until the next stage on this half, or {@code -1} if it is not ageing. */
+    /** Ageing ticks until the next stage of this half (or its pair), or {@code -1} if it is not ageing. */
     public static int ticksLeft(BlockEntity be) {
         // Gives -1 under the same conditions in which tick stops early, and also for a chest that
         // has not been ticked yet and so has no stored countdown.
@@ -109,6 +109,12 @@ public final class ChestOxidation {
             return -1;
         }
         CompoundTag pd = be.getPersistentData();
+        // A copper pair keeps its countdown on the half that tick runs from, the lower one.
+        List<BlockPos> halves = be.getLevel() == null ? List.of() : CopperChests.copperHalves(be.getLevel(), be.getBlockPos());
+        if (halves.size() == 2 && halves.get(1).asLong() < be.getBlockPos().asLong()
+                && be.getLevel().getBlockEntity(halves.get(1)) instanceof ChestBlockEntity o) {
+            pd = o.getPersistentData();
+        }
         return pd.contains(COUNTDOWN_KEY) ? pd.getInt(COUNTDOWN_KEY) : -1;
     }
 }

@@ -176,8 +176,8 @@ public final class GolemVisuals {
         boolean tint = mode == GolemConfig.VisualMode.TINT || mode == GolemConfig.VisualMode.TINT_AND_OVERLAY;
         boolean overlay = mode == GolemConfig.VisualMode.OVERLAY || mode == GolemConfig.VisualMode.TINT_AND_OVERLAY;
         ShaderParameters cur = e.getShaderParameters();
-        // Only our own overlay counts; a foreign shader blocks any change.
-        boolean ours = cur != null && overlay && !cur.onlyShader() && cur.getId() != null
+        // Only our own overlay counts, even in a mode without overlay; a foreign shader blocks any change.
+        boolean ours = cur != null && !cur.onlyShader() && cur.getId() != null
                 && cur.getId().toString().equals(cfg.overlayShader());
         if (cur != null && !ours) {
             return;

@@ -71,17 +71,17 @@ final class GriefDefenderAccess implements ContainerAccess {
             if (worldId == null) {
                 return null;
             }
-            // No claim here — nothing to protect.
+            // No claim here (or only the wilderness) — nothing to protect.
             Claim claim = core.getClaimAt(worldId, pos.getX(), pos.getY(), pos.getZ());
-            if (claim == null) {
+            if (claim == null || claim.isWilderness()) {
                 return null;
             }
             // Home gate: the home chest and the container must be in the same claim.
             if (home != null && GolemConfig.get().requireSameClaimAsHome()) {
                 Claim homeClaim = core.getClaimAt(worldId, home.getX(), home.getY(), home.getZ());
                 // Example: home in claim A and container in claim B denies; a home in open land
-                // (homeClaim null) lets the container's claim pass this gate.
-                if (homeClaim != null && !homeClaim.getUniqueId().equals(claim.getUniqueId())) {
+                // (homeClaim null or the wilderness) lets the container's claim pass this gate.
+                if (homeClaim != null && !homeClaim.isWilderness() && !homeClaim.getUniqueId().equals(claim.getUniqueId())) {
                     return "outside the home chest's claim (" + describe(claim) + ")";
                 }
             }
