@@ -110,7 +110,7 @@ public final class ChestOxidation {
         }
         CompoundTag pd = be.getPersistentData();
         // A copper pair keeps its countdown on the half that tick runs from, the lower one.
-        List<BlockPos> halves = be.getLevel() == null ? List.of() : CopperChests.copperHalves(be.getLevel(), be.getBlockPos());
+        List<BlockPos> halves = CopperChests.copperHalves(be.getLevel(), be.getBlockPos());
         if (halves.size() == 2 && halves.get(1).asLong() < be.getBlockPos().asLong()
                 && be.getLevel().getBlockEntity(halves.get(1)) instanceof ChestBlockEntity o) {
             pd = o.getPersistentData();
