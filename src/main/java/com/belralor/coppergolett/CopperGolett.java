@@ -27,7 +27,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 import org.slf4j.Logger;
 
-@Mod("coppergolett")
+@Mod(CopperGolett.MOD_ID)
 public class CopperGolett {
 
     public static final String MOD_ID = "coppergolett";

@@ -29,7 +29,7 @@ public final class ModCommands {
     private ModCommands() { }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("coppergolett");
+        LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal(CopperGolett.MOD_ID);
 
         // The level-2 permission check sits on the reload node only, so it does not gate the root
         // or the subcommands the features attach.

@@ -10,6 +10,7 @@
 package com.belralor.coppergolett.config;
 
 import com.belralor.coppergolett.CopperGolett;
+import com.belralor.coppergolett.feature.golem.CopperGolem;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -183,7 +184,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
                 return valueOf(s.trim().toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 CopperGolett.LOGGER.error("[{}] golem.json: unknown visualMode '{}', using {}",
-                        "coppergolett", s, fallback);
+                        CopperGolett.MOD_ID, s, fallback);
                 return fallback;
             }
         }
@@ -227,7 +228,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             // Radius outside 0..8, for example 12, is replaced by the default 2 and logged.
             if (radius < 0 || radius > 8) {
                 CopperGolett.LOGGER.error("[{}] golem.json: oxidation.lightningChestRadius {} out of range [0, 8], using {}",
-                        "coppergolett", radius, def.lightningChestRadius);
+                        CopperGolett.MOD_ID, radius, def.lightningChestRadius);
                 radius = def.lightningChestRadius;
             }
             return new Oxidation(d.golemsOxidize, golem[0], golem[1], d.chestsOxidize, chest[0], chest[1],
@@ -240,7 +241,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             // example, min 500 with max 400 fails !(max >= min) and both take 420/460.
             if (!(min > 0) || !(max >= min) || max > 1_000_000) {
                 CopperGolett.LOGGER.error("[{}] golem.json: oxidation.{}Minutes [{}, {}] invalid (need 0 < min <= max), using [{}, {}]",
-                        "coppergolett", what, min, max, defMin, defMax);
+                        CopperGolett.MOD_ID, what, min, max, defMin, defMax);
                 min = defMin;
                 max = defMax;
             }
@@ -317,7 +318,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
                 Optional<Block> block = rl == null ? Optional.empty() : BuiltInRegistries.BLOCK.getOptional(rl);
                 if (block.isEmpty()) {
                     CopperGolett.LOGGER.error("[{}] golem.json: sorting.destinationBlocks '{}' is not a block id, ignored",
-                            "coppergolett", id);
+                            CopperGolett.MOD_ID, id);
                     continue;
                 }
                 blocks.add(block.get());
@@ -373,7 +374,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
                 return v;
             }
             CopperGolett.LOGGER.error("[{}] golem.json: sorting.{} = {} out of range [{}, {}], using {}",
-                    "coppergolett", field, v, lo, hi, fallback);
+                    CopperGolett.MOD_ID, field, v, lo, hi, fallback);
             return fallback;
         }
 
@@ -386,7 +387,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
                 return v;
             }
             CopperGolett.LOGGER.error("[{}] golem.json: sorting.{} = {} out of range [{}, {}], using {}",
-                    "coppergolett", field, v, lo, hi, fallback);
+                    CopperGolett.MOD_ID, field, v, lo, hi, fallback);
             return fallback;
         }
     }
@@ -407,7 +408,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             try {
                 return valueOf(s.trim().toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
-                CopperGolett.LOGGER.error("[{}] golem.json: unknown protection '{}', using AUTO", "coppergolett", s);
+                CopperGolett.LOGGER.error("[{}] golem.json: unknown protection '{}', using AUTO", CopperGolett.MOD_ID, s);
                 return AUTO;
             }
         }
@@ -534,7 +535,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             // > 0 and uses [5, 15].
             if (!(min > 0) || !(max >= min) || !(max <= 100_000)) {
                 CopperGolett.LOGGER.error("[{}] golem.json: statue.minutes [{}, {}] invalid, using [{}, {}]",
-                        "coppergolett", min, max, def.minutesMin, def.minutesMax);
+                        CopperGolett.MOD_ID, min, max, def.minutesMin, def.minutesMax);
                 min = def.minutesMin;
                 max = def.minutesMax;
             }
@@ -552,7 +553,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             }
             if (!texOk) {
                 CopperGolett.LOGGER.error("[{}] golem.json: statue.textureType '{}' unknown, using OriginalTexture",
-                        "coppergolett", d.textureType);
+                        CopperGolett.MOD_ID, d.textureType);
             }
             // Stages outside 0..3, for example 5, fall back to the default 2 without a log
             // message.
@@ -632,15 +633,15 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
 
         static Snapshot from(Data d) {
             Data def = new Data();
-            List<Stage> stages = new ArrayList<>(4);
+            List<Stage> stages = new ArrayList<>(CopperGolem.STAGE_COUNT);
             // Always builds exactly four stages; file entries past index 3 are ignored.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < CopperGolem.STAGE_COUNT; i++) {
                 // A missing list, a short list or a null element all count as a missing stage.
                 StageData raw = d.stages != null && i < d.stages.size() ? d.stages.get(i) : null;
                 StageData fb = def.stages.get(i);
                 if (raw == null) {
                     CopperGolett.LOGGER.warn("[{}] golem.json: stage {} missing, using default",
-                            "coppergolett", i);
+                            CopperGolett.MOD_ID, i);
                     raw = fb;
                 }
                 // Each field falls back on its own. A fallback colour is the default stage's
@@ -694,7 +695,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             String t = s == null ? "BUILDER" : s.trim().toUpperCase(Locale.ROOT);
             if (List.of("NONE", "ACCESSOR", "CONTAINER", "BUILDER", "MANAGER").contains(t)) return t;
             CopperGolett.LOGGER.error("[{}] golem.json: captureRequiresTrust '{}' unknown, using BUILDER",
-                    "coppergolett", s);
+                    CopperGolett.MOD_ID, s);
             return "BUILDER";
         }
 
@@ -714,12 +715,12 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             // is kept and only produces a warning.
             if (ResourceLocation.tryParse(id) == null) {
                 CopperGolett.LOGGER.error("[{}] golem.json: overlayShader '{}' is not a valid id, using {}",
-                        "coppergolett", s, fallback);
+                        CopperGolett.MOD_ID, s, fallback);
                 return fallback;
             }
             if (!KNOWN_SHADERS.contains(id)) {
                 CopperGolett.LOGGER.warn("[{}] golem.json: overlayShader '{}' is not one Pixelmon 9.4.0 registers; the overlay will not render.",
-                        "coppergolett", id);
+                        CopperGolett.MOD_ID, id);
             }
             return id;
         }
@@ -738,7 +739,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
                 return name;
             }
             CopperGolett.LOGGER.error("[{}] golem.json: {} '{}' is not a valid blend factor {}, using {}",
-                    "coppergolett", field, s, allowed, fallback);
+                    CopperGolett.MOD_ID, field, s, allowed, fallback);
             return fallback;
         }
     }
@@ -769,7 +770,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             return Integer.parseInt(hex, 16);
         } catch (NumberFormatException e) {
             CopperGolett.LOGGER.error("[{}] golem.json: {} '{}' is not #RRGGBB, using default",
-                    "coppergolett", field, s);
+                    CopperGolett.MOD_ID, field, s);
             return fallback;
         }
     }
@@ -781,7 +782,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
     private static float clamp(float v, float lo, float hi, float fallback, String field) {
         if (Float.isNaN(v) || v < lo || v > hi) {
             CopperGolett.LOGGER.error("[{}] golem.json: {} = {} out of range [{}, {}], using {}",
-                    "coppergolett", field, v, lo, hi, fallback);
+                    CopperGolett.MOD_ID, field, v, lo, hi, fallback);
             return fallback;
         }
         return v;

@@ -48,18 +48,18 @@ public abstract class JsonConfig<T> {
 		try (Reader reader = Files.newBufferedReader(this.path)) {
 			T value = GSON.fromJson(reader, type);
 			if (value == null) {
-				CopperGolett.LOGGER.warn("[{}] {} parsed as null — check file contents.", "coppergolett", this.path.getFileName());
+				CopperGolett.LOGGER.warn("[{}] {} parsed as null — check file contents.", CopperGolett.MOD_ID, this.path.getFileName());
 			}
 			return value;
 		} catch (IOException e) {
-			CopperGolett.LOGGER.error("[{}] Failed to read {}: {}", "coppergolett", this.path.getFileName(), e.getMessage());
+			CopperGolett.LOGGER.error("[{}] Failed to read {}: {}", CopperGolett.MOD_ID, this.path.getFileName(), e.getMessage());
 			return null;
 		} catch (JsonSyntaxException e) {
-			CopperGolett.LOGGER.error("[{}] Syntax error in {}: {}", "coppergolett", this.path.getFileName(), e.getMessage());
+			CopperGolett.LOGGER.error("[{}] Syntax error in {}: {}", CopperGolett.MOD_ID, this.path.getFileName(), e.getMessage());
 			return null;
 		} catch (RuntimeException e) {
 			CopperGolett.LOGGER.error("[{}] Could not parse {} ({}): {}",
-					"coppergolett", this.path.getFileName(), e.getClass().getSimpleName(), e.getMessage());
+					CopperGolett.MOD_ID, this.path.getFileName(), e.getClass().getSimpleName(), e.getMessage());
 			return null;
 		}
 	}
@@ -68,7 +68,7 @@ public abstract class JsonConfig<T> {
 		try {
 			Files.createDirectories(this.path.getParent());
 		} catch (IOException e) {
-			CopperGolett.LOGGER.error("[{}] Could not create config directory for {}: {}", "coppergolett", this.path.getFileName(), e.getMessage());
+			CopperGolett.LOGGER.error("[{}] Could not create config directory for {}: {}", CopperGolett.MOD_ID, this.path.getFileName(), e.getMessage());
 			return;
 		}
 		// For config.json the temp file is config.json.tmp in the same directory, which keeps it
@@ -83,9 +83,9 @@ public abstract class JsonConfig<T> {
 			} catch (AtomicMoveNotSupportedException e) {
 				Files.move(tmp, this.path, StandardCopyOption.REPLACE_EXISTING);
 			}
-			CopperGolett.LOGGER.info("[{}] Wrote default config: {}", "coppergolett", this.path);
+			CopperGolett.LOGGER.info("[{}] Wrote default config: {}", CopperGolett.MOD_ID, this.path);
 		} catch (IOException e) {
-			CopperGolett.LOGGER.error("[{}] Failed to write {}: {}", "coppergolett", this.path.getFileName(), e.getMessage());
+			CopperGolett.LOGGER.error("[{}] Failed to write {}: {}", CopperGolett.MOD_ID, this.path.getFileName(), e.getMessage());
 			// Removes the partial temp file; a failure to delete it is ignored.
 			try {
 				Files.deleteIfExists(tmp);

@@ -235,7 +235,7 @@ public final class ChestOverlays {
 		// If only one part spawned, it stays tagged but is not recorded on the chest; the next
 		// removeOverlaysAt or sweep discards it.
 		if (newBody == null || newLid == null) {
-			CopperGolett.LOGGER.warn("[{}] Could not spawn copper chest overlay at {}", "coppergolett", pos);
+			CopperGolett.LOGGER.warn("[{}] Could not spawn copper chest overlay at {}", CopperGolett.MOD_ID, pos);
 			return;
 		}
 		// facing and variant are stored next to the UUIDs so the intact test above can compare

@@ -366,12 +366,12 @@ public final class CopperChestEvents {
         }
 
         // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(pos, state.setValue(ChestBlock.TYPE, ChestType.SINGLE), 3);
+        level.setBlock(pos, state.setValue(ChestBlock.TYPE, ChestType.SINGLE), Block.UPDATE_ALL);
         BlockState other = level.getBlockState(partner);
         // The partner is read again after the first write and reset only if it is still marked as
         // part of a double chest.
         if (other.is(Blocks.CHEST) && other.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
-            level.setBlock(partner, other.setValue(ChestBlock.TYPE, ChestType.SINGLE), 3);
+            level.setBlock(partner, other.setValue(ChestBlock.TYPE, ChestType.SINGLE), Block.UPDATE_ALL);
         }
         // The partner is queued so that its overlay is checked again as a single chest.
         ChestOverlays.queueValidate(level, partner);

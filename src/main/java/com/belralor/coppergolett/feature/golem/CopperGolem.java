@@ -283,7 +283,7 @@ public final class CopperGolem {
         // A missing species is logged and nothing is created, so callers must handle a null
         // return.
         if (golett == null) {
-            CopperGolett.LOGGER.error("[{}] Golett species is not loaded; cannot spawn a Copper Golem.", "coppergolett");
+            CopperGolett.LOGGER.error("[{}] Golett species is not loaded; cannot spawn a Copper Golem.", CopperGolett.MOD_ID);
             return null;
         }
 

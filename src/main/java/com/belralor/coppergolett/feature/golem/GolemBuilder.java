@@ -87,7 +87,7 @@ public final class GolemBuilder {
         // Checked before any block changes, so a missing species leaves both the pumpkin and the
         // copper in place.
         if (PixelmonSpecies.GOLETT.getValueUnsafe() == null) {
-            CopperGolett.LOGGER.error("[{}] Golett species not loaded; leaving the pumpkin/copper build alone.", "coppergolett");
+            CopperGolett.LOGGER.error("[{}] Golett species not loaded; leaving the pumpkin/copper build alone.", CopperGolett.MOD_ID);
             return false;
         }
 
@@ -126,7 +126,7 @@ public final class GolemBuilder {
         // The sound plays whether or not the golem spawned.
         level.playSound(null, pumpkinPos, SoundEvents.COPPER_PLACE, SoundSource.BLOCKS, 1.0F, 1.0F);
         if (golem == null) {
-            CopperGolett.LOGGER.warn("[{}] Copper chest built at {} but the golem failed to spawn.", "coppergolett", base);
+            CopperGolett.LOGGER.warn("[{}] Copper chest built at {} but the golem failed to spawn.", CopperGolett.MOD_ID, base);
         }
         // Returns true even when the spawn failed, because the blocks have already been consumed
         // and the chest placed.

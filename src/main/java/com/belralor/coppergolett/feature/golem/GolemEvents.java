@@ -332,8 +332,8 @@ public final class GolemEvents {
         PixelmonEntity golem = event.getPokemon().getPixelmonEntity().orElse(null);
         BlockPos at = golem != null ? golem.blockPosition() : null;
         // The home is stored as a packed long, which BlockPos.of unpacks.
-        if (at == null && event.getPokemon().getPersistentData().getCompound("CopperGolett").contains("home")) {
-            at = BlockPos.of(event.getPokemon().getPersistentData().getCompound("CopperGolett").getLong("home"));
+        if (at == null && event.getPokemon().getPersistentData().getCompound(CopperGolem.KEY).contains("home")) {
+            at = BlockPos.of(event.getPokemon().getPersistentData().getCompound(CopperGolem.KEY).getLong("home"));
         }
         if (at == null) {
             at = player.blockPosition();
@@ -350,7 +350,7 @@ public final class GolemEvents {
         if (CopperGolem.isCaught(event.getPokemon())) {
             // The name is read before evolution changes the species.
             event.getPokemon().getPersistentData()
-                    .getCompound("CopperGolettCaught")
+                    .getCompound(CopperGolem.CAUGHT_KEY)
                     .putString("evoFrom", event.getPokemon().getSpecies().getName());
         }
     }
@@ -359,7 +359,7 @@ public final class GolemEvents {
         if (!CopperGolem.isCaught(event.getPokemon())) {
             return;
         }
-        var d = event.getPokemon().getPersistentData().getCompound("CopperGolettCaught");
+        var d = event.getPokemon().getPersistentData().getCompound(CopperGolem.CAUGHT_KEY);
         // The stored name is removed once read, so it cannot leak into a later evolution; if none
         // was recorded, "Golett" is used.
         String from = d.getString("evoFrom");

@@ -75,14 +75,14 @@ public final class ContainerAccessProvider {
                 nextRetry = System.currentTimeMillis() + RETRY_MS;
                 if (!loggedWaiting) {
                     loggedWaiting = true;
-                    CopperGolett.LOGGER.info("[{}] GriefDefender is installed but not initialized yet; golems wait for it.", "coppergolett");
+                    CopperGolett.LOGGER.info("[{}] GriefDefender is installed but not initialized yet; golems wait for it.", CopperGolett.MOD_ID);
                 }
                 return resolved; // not caching `mode`: the next call re-resolves after RETRY_MS
             }
             // Any other result, including a denyAll for a missing mod, is cached until the mode
             // changes.
             resolvedFor = mode;
-            CopperGolett.LOGGER.info("[{}] Container protection: {}", "coppergolett", resolved.name());
+            CopperGolett.LOGGER.info("[{}] Container protection: {}", CopperGolett.MOD_ID, resolved.name());
         }
         return current;
     }
@@ -107,7 +107,7 @@ public final class ContainerAccessProvider {
                 if (gdPresent) {
                     yield loadGriefDefender();
                 }
-                CopperGolett.LOGGER.error("[{}] protection = GRIEFDEFENDER but the griefdefender mod is not installed; golems will not use any container.", "coppergolett");
+                CopperGolett.LOGGER.error("[{}] protection = GRIEFDEFENDER but the griefdefender mod is not installed; golems will not use any container.", CopperGolett.MOD_ID);
                 yield ContainerAccess.denyAll("GriefDefender required but missing");
             }
         };
@@ -123,7 +123,7 @@ public final class ContainerAccessProvider {
             return NOT_READY;
         } catch (Throwable t) {
             // The API could not be linked or used — fail safe, but say so.
-            CopperGolett.LOGGER.error("[{}] GriefDefender is installed but its API could not be used; golems will not use any container.", "coppergolett", t);
+            CopperGolett.LOGGER.error("[{}] GriefDefender is installed but its API could not be used; golems will not use any container.", CopperGolett.MOD_ID, t);
             // The throwable's string form goes into the reason, so the deny-all name shows the
             // cause.
             return ContainerAccess.denyAll("GriefDefender API unavailable: " + t);

@@ -108,7 +108,7 @@ final class GriefDefenderAccess implements ContainerAccess {
         } catch (Throwable t) {
             if (!loggedFailure) {
                 loggedFailure = true;
-                CopperGolett.LOGGER.error("[{}] GriefDefender check failed at {} — denying. Further failures are not logged.", "coppergolett", pos, t);
+                CopperGolett.LOGGER.error("[{}] GriefDefender check failed at {} — denying. Further failures are not logged.", CopperGolett.MOD_ID, pos, t);
             }
             // The reason carries only the exception's class name; the full trace goes to the first
             // log entry.
@@ -144,7 +144,7 @@ final class GriefDefenderAccess implements ContainerAccess {
         } catch (Throwable t) {
             if (!loggedFailure) {
                 loggedFailure = true;
-                CopperGolett.LOGGER.error("[{}] GriefDefender entity check failed — denying. Further failures are not logged.", "coppergolett", t);
+                CopperGolett.LOGGER.error("[{}] GriefDefender entity check failed — denying. Further failures are not logged.", CopperGolett.MOD_ID, t);
             }
             return "GriefDefender check failed: " + t.getClass().getSimpleName();
         }
@@ -190,7 +190,7 @@ final class GriefDefenderAccess implements ContainerAccess {
         } catch (Throwable t) {
             if (!loggedFailure) {
                 loggedFailure = true;
-                CopperGolett.LOGGER.error("[{}] GriefDefender capture check failed — denying. Further failures are not logged.", "coppergolett", t);
+                CopperGolett.LOGGER.error("[{}] GriefDefender capture check failed — denying. Further failures are not logged.", CopperGolett.MOD_ID, t);
             }
             return "GriefDefender check failed: " + t.getClass().getSimpleName();
         }

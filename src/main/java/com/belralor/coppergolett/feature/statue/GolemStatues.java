@@ -89,7 +89,7 @@ public final class GolemStatues {
         CompoundTag snapshot = golem.getPokemon().writeToNBT(new CompoundTag(), level.registryAccess()).copy();
         // If either compound is missing, getCompound yields a new empty one, and the removals
         // below simply do nothing.
-        CompoundTag snapData = snapshot.getCompound("PersistentData").getCompound("CopperGolett");
+        CompoundTag snapData = snapshot.getCompound("PersistentData").getCompound(CopperGolem.KEY);
         for (String k : new String[]{"statueLeft", "oxLeft", "sortMem",
             "carry", "carryFrom", "dead"}) {
             snapData.remove(k);
@@ -110,7 +110,7 @@ public final class GolemStatues {
         if (!level.addFreshEntity(statue)) {
             // Spawn refused. Leave the golem a golem rather than losing it.
             CopperGolett.LOGGER.warn("[{}] Could not place a statue for golem {}; it stays a golem.",
-                "coppergolett", golem.getUUID());
+                CopperGolett.MOD_ID, golem.getUUID());
             return;
         }
         // Removes the key from the live golem's data; the snapshot copy had it stripped already.
@@ -143,7 +143,7 @@ public final class GolemStatues {
         // set.
         statue.setPokemon(pokemon);
         // A shiny golem petrifies into the shiny statue palette.
-        boolean shiny = pokemon.getPersistentData().getCompound("CopperGolett").getBoolean("shiny");
+        boolean shiny = pokemon.getPersistentData().getCompound(CopperGolem.KEY).getBoolean("shiny");
         // A stage-form golem stands as the oxidized stage form.
         if (GolettModelPatches.isStageForm(pokemon.getForm())) {
             // Stage 3 is asked for; a null result, or a form that already matches, leaves the
@@ -153,7 +153,7 @@ public final class GolemStatues {
                 statue.setForm(oxForm);
             }
         }
-        String statuePalette = shiny ? "coppergolett_statue_shiny" : "coppergolett_statue";
+        String statuePalette = shiny ? GolettModelPatches.STATUE_PALETTE_SHINY : GolettModelPatches.STATUE_PALETTE;
         // Apply the dim-eye palette only when the config asks and the form has it.
         if (GolemConfig.get().statue().dimEyes() && GolettModelPatches.hasPalette(pokemon.getForm(), pokemon.getGender(), statuePalette)) {
             statue.setPalette(statuePalette);
@@ -214,7 +214,7 @@ public final class GolemStatues {
         Pokemon pokemon = PokemonFactory.create(nbt, level.registryAccess());
 
         // Revive to the configured living stage, unwaxed, with the transient state cleared.
-        CompoundTag d = pokemon.getPersistentData().getCompound("CopperGolett");
+        CompoundTag d = pokemon.getPersistentData().getCompound(CopperGolem.KEY);
         // The stage is set to the configured revive stage whatever stage was stored in the
         // snapshot.
         d.putInt("stage", GolemConfig.get().statue().reviveStage());
@@ -225,7 +225,7 @@ public final class GolemStatues {
         }
         // getCompound may have returned a detached empty compound, so it is put back to make sure
         // the edits above reach the Pokemon.
-        pokemon.getPersistentData().put("CopperGolett", d);
+        pokemon.getPersistentData().put(CopperGolem.KEY, d);
         pokemon.setUUID(UUID.randomUUID()); // mint a fresh golem, not a duplicate of the statue
 
         PixelmonEntity golem = CopperGolem.spawnPokemon(level, pokemon, statue.getX(), statue.getY(), statue.getZ(), statue.getYRot());
@@ -263,7 +263,7 @@ public final class GolemStatues {
     private static @Nullable UUID builderOf(CompoundTag pokemonNbt, Level level) {
         try {
             Pokemon p = PokemonFactory.create(pokemonNbt, level.registryAccess());
-            CompoundTag d = p.getPersistentData().getCompound("CopperGolett");
+            CompoundTag d = p.getPersistentData().getCompound(CopperGolem.KEY);
             // A snapshot without a "builder" UUID yields null.
             return d.hasUUID("builder") ? d.getUUID("builder") : null;
         } catch (RuntimeException e) {
@@ -326,7 +326,7 @@ public final class GolemStatues {
             // A snapshot that fails to parse is logged and yields false, with nothing spawned.
             pokemon = PokemonFactory.create(pokemonNbt, level.registryAccess());
         } catch (RuntimeException e) {
-            CopperGolett.LOGGER.warn("[{}] Unreadable Copper Golett statue item: {}", "coppergolett", e.toString());
+            CopperGolett.LOGGER.warn("[{}] Unreadable Copper Golett statue item: {}", CopperGolett.MOD_ID, e.toString());
             return false;
         }
         EnumStatueTextureType texture = inner.contains(ITEM_TEXTURE) ? EnumStatueTextureType.getFromOrdinal(inner.getByte(ITEM_TEXTURE)) : null;

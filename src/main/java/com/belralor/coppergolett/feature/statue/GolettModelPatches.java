@@ -186,13 +186,13 @@ public final class GolettModelPatches {
             int added = patch.apply(root);
             if (added > 0) {
                 ((SpeciesJsonAccessor) (Object) species).coppergolett$setJson(root.toString());
-                CopperGolett.LOGGER.info("[{}] {}: added {} {} ({}).", "coppergolett",
+                CopperGolett.LOGGER.info("[{}] {}: added {} {} ({}).", CopperGolett.MOD_ID,
                         species.getName(), added, what, when);
             }
         } catch (RuntimeException e) {
             // Parse or cast failures land here. setJson runs only after the patch completes, so
             // the stored JSON stays as it was.
-            CopperGolett.LOGGER.error("[{}] Could not patch {}'s model data: {}", "coppergolett",
+            CopperGolett.LOGGER.error("[{}] Could not patch {}'s model data: {}", CopperGolett.MOD_ID,
                     species.getName(), e.toString());
         }
     }
@@ -307,7 +307,7 @@ public final class GolettModelPatches {
 
         // The form goes into the map only after it is fully set up.
         forms.put(name, form);
-        CopperGolett.LOGGER.info("[{}] {}: form {} added ({}).", "coppergolett", species.getName(), name, when);
+        CopperGolett.LOGGER.info("[{}] {}: form {} added ({}).", CopperGolett.MOD_ID, species.getName(), name, when);
     }
 
     /** A copy of {@code src} renamed to {@code name} (used to plant the statue palettes). */

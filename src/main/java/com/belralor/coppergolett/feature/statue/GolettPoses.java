@@ -77,12 +77,12 @@ public final class GolettPoses {
             if (added > 0) {
                 ((SpeciesJsonAccessor) (Object) golett).coppergolett$setJson(root.toString());
                 CopperGolett.LOGGER.info("[{}] Added {} statue pose animation(s) to Golett's model data ({}).",
-                        "coppergolett", added, when);
+                        CopperGolett.MOD_ID, added, when);
             }
         } catch (RuntimeException e) {
             // setJson happens only after the whole walk, so a failure partway through leaves
             // Golett's stored JSON unchanged.
-            CopperGolett.LOGGER.error("[{}] Could not add statue poses to Golett: {}", "coppergolett", e.toString());
+            CopperGolett.LOGGER.error("[{}] Could not add statue poses to Golett: {}", CopperGolett.MOD_ID, e.toString());
         }
     }
 
