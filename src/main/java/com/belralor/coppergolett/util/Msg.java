@@ -6,6 +6,7 @@
  */
 package com.belralor.coppergolett.util;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -21,7 +22,7 @@ public final class Msg {
     public static String colorize(String s) {
         // Null becomes an empty string. Every & is replaced, even one not followed by a colour
         // code, so "a & b" becomes "a § b".
-        return s == null ? "" : s.replace('&', '§');
+        return s == null ? "" : s.replace('&', ChatFormatting.PREFIX_CODE);
     }
 
     /** A colour-formatted literal text line. */

@@ -26,6 +26,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -243,7 +244,7 @@ public final class CopperGolem {
         CompoundTag d = data(e);
         // 10 is the NBT compound type id, so a "sortMem" entry of any other type is replaced; the
         // returned compound is the stored one, so edits to it persist.
-        if (!d.contains("sortMem", 10)) d.put("sortMem", new CompoundTag());
+        if (!d.contains("sortMem", Tag.TAG_COMPOUND)) d.put("sortMem", new CompoundTag());
         return d.getCompound("sortMem");
     }
 
@@ -571,7 +572,7 @@ public final class CopperGolem {
     }
 
     /** Id of the transient follow-range modifier added by {@link #applySearchRange}. */
-    private static final ResourceLocation RANGE_ID = ResourceLocation.fromNamespaceAndPath("coppergolett", "search_range");
+    private static final ResourceLocation RANGE_ID = ResourceLocation.fromNamespaceAndPath(CopperGolett.MOD_ID, "search_range");
 
     /**
      * Raises the follow range to the configured sorting search radius plus 16 blocks and scales the

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.LevelEvent;
 import net.neoforged.neoforge.common.ItemAbilities;
 
 /**
@@ -40,25 +41,25 @@ public final class CopperEffects {
     /** Wax-on level event (3003) at the position. */
     public static void waxOn(ServerLevel level, BlockPos pos) {
         // Data value 0; wax-on plays only the level event, with no extra sound here.
-        level.levelEvent(null, 3003, pos, 0);
+        level.levelEvent(null, LevelEvent.PARTICLES_AND_SOUND_WAX_ON, pos, 0);
     }
 
     /** Wax-off sound plus the wax-off level event (3004). */
     public static void waxOff(ServerLevel level, BlockPos pos) {
         // Null player in playSound means every nearby player hears it, the one acting included.
         level.playSound(null, pos, SoundEvents.AXE_WAX_OFF, SoundSource.BLOCKS, 1f, 1f);
-        level.levelEvent(null, 3004, pos, 0);
+        level.levelEvent(null, LevelEvent.PARTICLES_WAX_OFF, pos, 0);
     }
 
     /** Scrape sound plus the scrape level event (3005). */
     public static void scrape(ServerLevel level, BlockPos pos) {
         level.playSound(null, pos, SoundEvents.AXE_SCRAPE, SoundSource.BLOCKS, 1f, 1f);
-        level.levelEvent(null, 3005, pos, 0);
+        level.levelEvent(null, LevelEvent.PARTICLES_SCRAPE, pos, 0);
     }
 
     /** Spark level event (3002) at the position. */
     public static void sparks(ServerLevel level, BlockPos pos) {
-        level.levelEvent(null, 3002, pos, -1);
+        level.levelEvent(null, LevelEvent.PARTICLES_ELECTRIC_SPARK, pos, -1);
     }
 
     /** The vanilla waxing item. */
