@@ -514,14 +514,14 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
     public record Statue(boolean enabled, int ticksMin, int ticksMax,
                          com.pixelmonmod.pixelmon.enums.EnumStatueTextureType textureType,
                          boolean overlay, int reviveStage,
-                         java.util.List<String> animationNames,
+                         List<String> animationNames,
                          java.util.Map<String, Integer> frameCounts,
                          boolean customPoses, boolean dimEyes) {
         /** Frame count of the given animation; 1 if it is not configured. */
         public int frames(String animation) {
             // Lookup lowercases the name, matching the lowercased keys Statue.from stores; a null
             // name looks up the empty string.
-            Integer n = frameCounts.get(animation == null ? "" : animation.toLowerCase(java.util.Locale.ROOT));
+            Integer n = frameCounts.get(animation == null ? "" : animation.toLowerCase(Locale.ROOT));
             return n == null ? 1 : n;
         }
 
@@ -575,7 +575,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             // like "IDLE " cannot replace idle. Example: {"Run ": 0} adds run with 1 frame.
             raw.forEach((k, v) -> {
                 if (k != null && !k.isBlank()) {
-                    anims.putIfAbsent(k.trim().toLowerCase(java.util.Locale.ROOT),
+                    anims.putIfAbsent(k.trim().toLowerCase(Locale.ROOT),
                             Math.max(1, v == null ? 1 : v));
                 }
             });
@@ -592,7 +592,7 @@ public final class GolemConfig extends JsonConfig<GolemConfig.Data> {
             return new Statue(d.enabled,
                     Math.max(1, (int) Math.round(min * 60 * 20)),
                     Math.max(1, (int) Math.round(max * 60 * 20)),
-                    tex, d.overlay, stage, java.util.List.copyOf(anims.keySet()),
+                    tex, d.overlay, stage, List.copyOf(anims.keySet()),
                     java.util.Map.copyOf(anims), d.customPoses, d.dimEyes);
         }
     }

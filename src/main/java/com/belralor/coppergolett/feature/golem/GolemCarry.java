@@ -94,7 +94,7 @@ public final class GolemCarry {
         var shown = carried.copyWithCount(1);
         // Count is ignored by this comparison, so the stack is only sent again when the item or
         // its components change.
-        if (!net.minecraft.world.item.ItemStack.isSameItemSameComponents(display.getSlot(0).get(), shown)) {
+        if (!ItemStack.isSameItemSameComponents(display.getSlot(0).get(), shown)) {
             ((ItemDisplayAccessor) display).coppergolett$setItemStack(shown);
         }
         // Runs on every update, newly created displays included, so the item keeps following the

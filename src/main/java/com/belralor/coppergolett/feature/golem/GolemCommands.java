@@ -76,7 +76,7 @@ public final class GolemCommands {
         root.then(Commands.literal("visual").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("mode", StringArgumentType.word())
                         .suggests((c, b) -> SharedSuggestionProvider.suggest(
-                                java.util.Arrays.stream(GolemConfig.VisualMode.values())
+                                Arrays.stream(GolemConfig.VisualMode.values())
                                         .map(m -> m.name().toLowerCase(Locale.ROOT)), b))
                         .executes(c -> visual(c.getSource(), StringArgumentType.getString(c, "mode")))));
 
@@ -189,7 +189,7 @@ public final class GolemCommands {
             mode = GolemConfig.VisualMode.valueOf(raw.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             Msg.failT(src, "coppergolett.cmd.visual.unknown", "&c[coppergolett] Unknown mode '%s'. Use: %s", raw,
-                    java.util.Arrays.toString(GolemConfig.VisualMode.values()));
+                    Arrays.toString(GolemConfig.VisualMode.values()));
             return 0;
         }
         // The override takes effect for all golems before reapplyAll pushes it onto the loaded

@@ -443,7 +443,7 @@ public final class GolemEvents {
      * PENDING_DROPS.
      */
     private static void dropOnRemoval(PixelmonEntity golem, boolean ingots) {
-        for (net.minecraft.world.item.ItemStack stack
+        for (ItemStack stack
                 : GolemDrops.deathDrops(golem, golem.getRandom(), ingots)) {
             queueDrop(golem.level(), golem.getX(), golem.getY(), golem.getZ(), stack);
         }
@@ -451,12 +451,12 @@ public final class GolemEvents {
 
     /** Queues a non-empty stack to be spawned as an item entity at the end of the server tick. */
     public static void queueDrop(net.minecraft.world.level.Level level, double x, double y,
-                                 double z, net.minecraft.world.item.ItemStack stack) {
+                                 double z, ItemStack stack) {
         if (!stack.isEmpty()) PENDING_DROPS.add(new PendingDrop(level, x, y, z, stack));
     }
 
     private record PendingDrop(net.minecraft.world.level.Level level, double x, double y,
-                               double z, net.minecraft.world.item.ItemStack stack) {}
+                               double z, ItemStack stack) {}
 
     private record PendingDeath(PixelmonEntity golem, net.minecraft.world.level.Level level,
                                 double x, double y, double z, boolean ingots) {}
@@ -499,7 +499,7 @@ public final class GolemEvents {
             var deaths = new java.util.ArrayList<PendingDeath>(PENDING_DEATHS);
             PENDING_DEATHS.clear();
             for (PendingDeath d : deaths) {
-                for (net.minecraft.world.item.ItemStack stack
+                for (ItemStack stack
                         : GolemDrops.deathDrops(d.golem(), d.level().random, d.ingots())) {
                     queueDrop(d.level(), d.x(), d.y(), d.z(), stack);
                 }

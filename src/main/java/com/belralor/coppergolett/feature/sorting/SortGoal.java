@@ -469,8 +469,7 @@ public final class SortGoal extends Goal {
         approachClose = !near.isEmpty() && near.size() == spots.size();
         // With no spots there is no path, and walk then either uses the chest from where it stands
         // or fails the leg.
-        Path path = spots.isEmpty() ? null : nav.createPath(spots, 0);
-        return path;
+        return spots.isEmpty() ? null : nav.createPath(spots, 0);
     }
 
     /**
@@ -518,7 +517,7 @@ public final class SortGoal extends Goal {
         Set<BlockPos> out = new LinkedHashSet<>();
         // Caches standable() per position, because the boxes around the two blocks of a double
         // chest overlap.
-        java.util.Map<BlockPos, Boolean> standable = new java.util.HashMap<>();
+        Map<BlockPos, Boolean> standable = new HashMap<>();
         for (BlockPos half : targetBlocks) {
             for (int dy = -v; dy <= v; dy++) {
                 for (int dx = -r; dx <= r; dx++) {
@@ -891,10 +890,10 @@ public final class SortGoal extends Goal {
         }
 
         // Destination containers and the kinds they already hold, loaded once rather than per source.
-        List<net.minecraft.world.Container> destContainers = new ArrayList<>(dests.size());
+        List<Container> destContainers = new ArrayList<>(dests.size());
         List<Set<Item>> destItems = new ArrayList<>(dests.size());
         for (Dest d : dests) {
-            net.minecraft.world.Container dc = Containers.containerAt(level, d.pos());
+            Container dc = Containers.containerAt(level, d.pos());
             Set<Item> items = new HashSet<>();
             if (dc != null) {
                 // Collects the distinct kinds already inside. An empty set marks an empty chest,
@@ -912,7 +911,7 @@ public final class SortGoal extends Goal {
 
         // Caches stillUsable per destination key, so each destination is checked at most once per
         // plan.
-        java.util.Map<Long, Boolean> usable = new java.util.HashMap<>();
+        Map<Long, Boolean> usable = new HashMap<>();
         // A double chest may appear among the sources as both of its blocks; only the first one
         // per key is examined.
         Set<Long> seenSources = new HashSet<>();
@@ -938,7 +937,7 @@ public final class SortGoal extends Goal {
                 }
                 // Is there a destination in range that takes this stack?
                 for (int k = 0; k < dests.size(); k++) {
-                    net.minecraft.world.Container dc = destContainers.get(k);
+                    Container dc = destContainers.get(k);
                     Set<Item> held = destItems.get(k);
                     if (dc == null) {
                         continue;

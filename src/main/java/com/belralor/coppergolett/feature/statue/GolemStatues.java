@@ -210,7 +210,7 @@ public final class GolemStatues {
         if (!(statue.level() instanceof ServerLevel level) || statue.isRemoved()) {
             return;
         }
-        net.minecraft.nbt.CompoundTag nbt = statue.getPersistentData().getCompound(KEY);
+        CompoundTag nbt = statue.getPersistentData().getCompound(KEY);
         Pokemon pokemon = PokemonFactory.create(nbt, level.registryAccess());
 
         // Revive to the configured living stage, unwaxed, with the transient state cleared.
