@@ -208,7 +208,6 @@ public final class CopperChestEvents {
         ItemStack stack = event.getItemStack();
         Player player = event.getEntity();
         int stage = CopperChests.stage(be);
-        boolean waxed = CopperChests.waxed(be);
 
         List<BlockPos> halves = CopperChests.copperHalves(level, pos);
         boolean anyWaxed = false;
@@ -222,7 +221,7 @@ public final class CopperChestEvents {
         }
         // The pair counts as waxed if either half is, so an axe strips wax from a pair that is
         // only partly waxed rather than scraping it.
-        waxed = anyWaxed;
+        boolean waxed = anyWaxed;
 
         if (CopperEffects.isHoneycomb(stack)) {
             // Honeycomb applies only when at least one half is unwaxed; every half is then set to

@@ -202,9 +202,9 @@ public final class GolettModelPatches {
      * match a form or palette name, because equals and equalsIgnoreCase with null are false.
      */
     @Nullable
-    private static String name(JsonElement palette) {
-        return palette.isJsonObject() && palette.getAsJsonObject().has("name")
-                ? palette.getAsJsonObject().get("name").getAsString() : null;
+    private static String name(JsonElement entry) {
+        return entry.isJsonObject() && entry.getAsJsonObject().has("name")
+                ? entry.getAsJsonObject().get("name").getAsString() : null;
     }
 
     /**
